@@ -1,0 +1,6 @@
+package com.garbevan.wordbyword.dbClasses;
+
+/** Answer of POST /writetous/. */
+public class SimpleResult {
+    public boolean status;
+}

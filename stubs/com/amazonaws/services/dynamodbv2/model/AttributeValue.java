@@ -1,0 +1,25 @@
+// Stand-in for AWS DynamoDB: an attribute's value, a string (S) or a number (N).
+package com.amazonaws.services.dynamodbv2.model;
+
+public class AttributeValue {
+    private String s;
+    private String n;
+
+    public AttributeValue withS(String s) {
+        this.s = s;
+        return this;
+    }
+
+    public AttributeValue withN(String n) {
+        this.n = n;
+        return this;
+    }
+
+    public String getS() {
+        return s;
+    }
+
+    public String getN() {
+        return n;
+    }
+}
