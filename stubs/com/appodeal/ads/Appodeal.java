@@ -13,8 +13,11 @@ public class Appodeal {
 
     private static RewardedVideoCallbacks callbacks;
     private static boolean videoLoaded = false;
+    /** For tests: the consent answer that initialize was last handed. */
+    public static Boolean consent;
 
     public static void initialize(Activity activity, String appKey, int adTypes, boolean consent) {
+        Appodeal.consent = consent;
         if ((adTypes & REWARDED_VIDEO) != 0)
             loadVideo();
     }

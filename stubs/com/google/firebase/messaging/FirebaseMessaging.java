@@ -25,4 +25,9 @@ public class FirebaseMessaging {
     public synchronized Set<String> getTopics() {
         return new HashSet<>(topics);
     }
+
+    /** For tests: forgets the topics. */
+    public synchronized void reset() {
+        topics.clear();
+    }
 }
