@@ -12,6 +12,8 @@ public class CustomSoundPool {
     static SoundPool soundPool;
     static int[] soundIds;
     public static void InitSound(Context context) {
+        // A pool from an earlier start is released before it is replaced.
+        new CustomSoundPool().cleanUpIfEnd();
         // SoundPool.Builder exists from API 21; older devices use the deprecated constructor. Both
         // allow at most 5 simultaneous streams.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -144,7 +146,9 @@ public class CustomSoundPool {
      */
     public final void cleanUpIfEnd() {
         soundIds = null;
-        soundPool.release();
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = null;
     }
 }

@@ -62,8 +62,8 @@ public class DbAdapter {
             res.asss[2] = res.ass3;
             res.asss[3] = res.ass4;
             res.asss[4] = res.ass5;
-            c.close();
         }
+        c.close();
 
         return res;
     }

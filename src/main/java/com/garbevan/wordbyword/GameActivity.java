@@ -1269,7 +1269,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
                 if (!isFounded) {
                     //то снимаем её с другой текстовой ячейки
                     for (int i = 0; i < textStrings.length; i++) {
-                        if (textStrings[i].equals(buttonString)) {
+                        if (textStrings[i].equals(buttonString) && !textOpened[i]) {
                             undoChar(i);
                             break;
                         }
@@ -1695,6 +1695,9 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             if (isFinished) {
                 return;
             }
+            if (!btnEnabler[index]) {
+                return;
+            }
             // The tag is the button position 0..15, so letter sounds cycle through the 8 clips.
             int fifi = Integer.parseInt((String) v.getTag());
             if (!skipUsed) {
@@ -1816,8 +1819,8 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             // Coins are taken first. The zero update only refreshes the counter.
             Constant.DecreaseCoinsCount(this, deletePrice);
             UpdateCoinsCount(0, false);
+            Constant.AddAchivUse50(this);
         }
-        Constant.AddAchivUse50(this);
         deleteUse = true;
         // Typed letters go back to their buttons first, so each word position can reserve a
         // button.
@@ -2141,6 +2144,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
         try {
             ((App) getApplication()).unloadBackground(findViewById(R.id.game_head));
             Constant.onDestroy(this);

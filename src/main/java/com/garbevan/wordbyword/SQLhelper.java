@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -97,7 +98,22 @@ public class SQLhelper extends SQLiteOpenHelper {
         }
         catch(IOException e)
         {
+            // A partial copy would pass isInitialized on the next start, so it is removed.
+            Log.w(LOG_TAG, e.getMessage());
+            closeQuietly(os);
+            closeQuietly(is);
+            new File(DB_PATH_GAME).delete();
+        }
+    }
 
+    private static void closeQuietly(Closeable stream)
+    {
+        try {
+            if (stream != null)
+                stream.close();
+        }
+        catch (IOException ignored)
+        {
         }
     }
 

@@ -72,7 +72,7 @@ public class StartActivity extends Activity {
 
     CustomPlayService playService;
 
-    RestService restService;
+    volatile RestService restService;
 
     private long mLastClickTime = 0;
 
@@ -226,7 +226,8 @@ public class StartActivity extends Activity {
             date = formatter.parse(formatter.format(todayDate));
             if(date == null)
                 return;
-            long countOfDays = (date.getTime() - timeStamp) / dayInMillConst;
+            // rounded: a day next to a daylight-saving change lasts 23 or 25 hours
+            long countOfDays = Math.round((date.getTime() - timeStamp) / (double) dayInMillConst);
             if(countOfDays == 0)
                 return;
 
@@ -811,13 +812,13 @@ public class StartActivity extends Activity {
         if(!Constant.CheckOnInet(this))
             return;
         // hide keyboard
-        EditText write_edit = findViewById(R.id.writeus_message_edit);
+        EditText write_edit = dialog.findViewById(R.id.writeus_message_edit);
         if(write_edit != null){
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             if(imm != null)
                 imm.hideSoftInputFromWindow(write_edit.getWindowToken(), 0);
         }
-        EditText mail_edit = findViewById(R.id.writeus_mail_edit);
+        EditText mail_edit = dialog.findViewById(R.id.writeus_mail_edit);
         if(mail_edit != null){
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             if(imm != null)
@@ -925,8 +926,11 @@ public class StartActivity extends Activity {
                 // выбираем новые объявления
                 int lastPromoId = 0;
                 Constant.adverts = new ArrayList<>();
-                if (!isOnline())
+                if (!isOnline()) {
+                    // not loaded: the next start tries again
+                    Constant.adverts = null;
                     return;
+                }
                 Map<String, AttributeValue> expressionAttributeValues =
                         new HashMap<>();
                 expressionAttributeValues.put(":val1", new AttributeValue().withN(String.valueOf(lastPromoId)));

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -180,6 +181,23 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, g.findViewById(R.id.game_resume_button).getVisibility());
     }
 
+    /** J6: open one letter on a typed twin of an opened letter leaves the opened cell alone. */
+    @Test
+    public void openOneOnTypedTwin() {
+        GameActivity g = play(4);
+        g.findViewById(R.id.openone_lifeline).performClick();
+        g.wordChars.get(2).performClick();
+        idle(600);
+        tap(g, "ЧЕНОЕМОР");
+        assertEquals("ЧЕРНОЕ МОР*", word(g));
+        g.findViewById(R.id.openone_lifeline).performClick();
+        g.wordChars.get(9).performClick();
+        idle(600);
+        tap(g, "Е");
+        assertEquals("ЧЕРНОЕ МОРЕ", word(g));
+        assertEquals(6, Constant.GetLevel(app));
+    }
+
     /** J7 (and J6 with too few coins): shop and back, menu and back keep the question's state. */
     @Test
     public void resume() {
@@ -214,6 +232,22 @@ public class GameActivityTest {
         assertEquals("ЕМР", shown(g, false));
         tap(g, "МРЕ");
         assertEquals(2, Constant.GetLevel(app));
+    }
+
+    /** J7: the coins counter opens the shop; the closed game's association nudge stops with it. */
+    @Test
+    public void shopStopsNudge() {
+        StartActivity m = next(Robolectric.buildActivity(InitActivity.class).setup().get(), StartActivity.class);
+        m.findViewById(R.id.start_playgame).performClick();
+        ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class,
+                shadowOf(m).getNextStartedActivity()).setup();
+        GameActivity g = c.get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonInfo).performClick();
+        click(g, R.id.game_coinscount);
+        assertTrue(g.isFinishing());
+        c.pause().stop().destroy();
+        idle(12000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /** J8: levels 1 to 5 show their messages and hide the controls not yet introduced. */

@@ -2,6 +2,7 @@ package com.garbevan.wordbyword;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,5 +39,8 @@ public class InitActivityTest {
         for (int id : CustomSoundPool.soundIds) {
             assertTrue(id > 0);
         }
+        new CustomSoundPool().cleanUpIfEnd();
+        new CustomSoundPool().cleanUpIfEnd();
+        assertNull(CustomSoundPool.soundPool);
     }
 }
