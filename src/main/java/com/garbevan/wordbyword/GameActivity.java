@@ -24,6 +24,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -527,9 +528,9 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
         Window wind = dialog.getWindow();
         if (wind != null) {
-            // 8 is FLAG_NOT_FOCUSABLE. It is set only while show() runs and cleared right after,
+            // FLAG_NOT_FOCUSABLE is set only while show() runs and cleared right after,
             // so the dialog still takes taps.
-            wind.setFlags(8, 8);
+            wind.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
         ImageButton promo_dialog_closeBtn = dialog.findViewById(R.id.dialog_promo_closebtn);
 
@@ -557,7 +558,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
         dialog.show();
         if (wind != null) {
-            wind.clearFlags(8);
+            wind.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -582,7 +583,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         dialog.setContentView(R.layout.info_dialog);
         Window wind = dialog.getWindow();
         if (wind != null) {
-            wind.setFlags(8, 8);
+            wind.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
         AutoResizeTextView title = dialog.findViewById(R.id.InfoTextView);
@@ -599,7 +600,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
         dialog.show();
         if (wind != null) {
-            wind.clearFlags(8);
+            wind.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -629,7 +630,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         dialog.setCancelable(false);
         Window wind = dialog.getWindow();
         if (wind != null) {
-            wind.setFlags(8, 8);
+            wind.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
         dialog.setOnDismissListener(this);
@@ -649,7 +650,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
         dialog.show();
         if (wind != null) {
-            wind.clearFlags(8);
+            wind.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -660,7 +661,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         dialog.setContentView(R.layout.no_lifeline_dialog);
         Window wind = dialog.getWindow();
         if (wind != null) {
-            wind.setFlags(8, 8);
+            wind.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
         ImageButton close_button = dialog.findViewById(R.id.lifeline_close);
@@ -679,7 +680,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
         dialog.show();
         if (wind != null) {
-            wind.clearFlags(8);
+            wind.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -690,7 +691,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         dialog.setContentView(R.layout.dialog_video);
         Window wind = dialog.getWindow();
         if (wind != null) {
-            wind.setFlags(8, 8);
+            wind.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
         AutoResizeTextView title = dialog.findViewById(R.id.dialog_video_text);
@@ -726,7 +727,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
         dialog.show();
         if (wind != null) {
-            wind.clearFlags(8);
+            wind.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -1227,12 +1228,12 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         }
 
         if (txt.equals(" ")) {
-            tw.setBackgroundColor(0);
+            tw.setBackgroundColor(Color.TRANSPARENT);
             tw.setText(txt);
             textStrings[index] = " ";
         }
         tw.setTextColor(ContextCompat.getColor(this, R.color.header_panel_dark2));
-        tw.setShadowLayer(1.5f, -1, 1, 0);
+        tw.setShadowLayer(1.5f, -1, 1, Color.TRANSPARENT);
         tw.setPadding(0, 0, 0, 0);
         tw.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24.0f * Constant.startDensity);
         tw.setTag(R.id.tag_id, txt);
@@ -1243,7 +1244,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         tw.setOnClickListener(v ->
         {
             long clTime = SystemClock.uptimeMillis();
-            if (clTime - lastClickForText < 500) {
+            if (clTime - lastClickForText < minimumInterval) {
                 return;
             }
             if (!textEnabler[index]) {
@@ -1701,7 +1702,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             // The tag is the button position 0..15, so letter sounds cycle through the 8 clips.
             int fifi = Integer.parseInt((String) v.getTag());
             if (!skipUsed) {
-                playSound(sounds[fifi % 8]);
+                playSound(sounds[fifi % sounds.length]);
             }
             for (int i = 0; i < wordChars.size(); i++) {
                 String str = textStrings[i];
