@@ -174,34 +174,34 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
     private void UpdateIfHuawei(){
         if(!Constant.isHuawei) {return;}
 
-        AutoResizeTextView infoBuyPurch = (AutoResizeTextView) findViewById(R.id.buy_purchases_text);
+        AutoResizeTextView infoBuyPurch = findViewById(R.id.buy_purchases_text);
         if(infoBuyPurch != null) {
             infoBuyPurch.setVisibility(View.INVISIBLE);
         }
-        ImageButton buyBtn1 = (ImageButton) findViewById(R.id.buy1btn);
+        ImageButton buyBtn1 = findViewById(R.id.buy1btn);
         if(buyBtn1 != null) {
             buyBtn1.setVisibility(View.INVISIBLE);
         }
-        ImageButton buyBtn2 = (ImageButton) findViewById(R.id.buy2btn);
+        ImageButton buyBtn2 = findViewById(R.id.buy2btn);
         if(buyBtn2 != null) {
             buyBtn2.setVisibility(View.INVISIBLE);
         }
-        ImageButton buyBtn3 = (ImageButton) findViewById(R.id.buy3btn);
+        ImageButton buyBtn3 = findViewById(R.id.buy3btn);
         if(buyBtn3 != null) {
             buyBtn3.setVisibility(View.INVISIBLE);
         }
-        ImageButton buyBtn4 = (ImageButton) findViewById(R.id.buy4btn);
+        ImageButton buyBtn4 = findViewById(R.id.buy4btn);
         if(buyBtn4 != null) {
             buyBtn4.setVisibility(View.INVISIBLE);
         }
-        AutoResizeTextView infoBuyBottom = (AutoResizeTextView) findViewById(R.id.buy_bottom_text);
+        AutoResizeTextView infoBuyBottom = findViewById(R.id.buy_bottom_text);
         if(infoBuyBottom != null) {
             infoBuyBottom.setVisibility(View.INVISIBLE);
         }
     }
 
     private void UpdateJoinGroup() {
-        ImageButton btnJoinGroup = (ImageButton) findViewById(R.id.btnJoinGroup);
+        ImageButton btnJoinGroup = findViewById(R.id.btnJoinGroup);
         boolean isJoinedToGroup = Constant.GetJoinGroup(BuyActivity.this);
         if(isJoinedToGroup){
             if(btnJoinGroup != null) {
@@ -335,12 +335,12 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
             wind.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
-        AutoResizeTextView t = (AutoResizeTextView) dialog.findViewById(R.id.InfoTextView);
+        AutoResizeTextView t = dialog.findViewById(R.id.InfoTextView);
         if(t != null) {
             t.setTextAutoSize(messageText);
         }
 
-        ImageButton btn = (ImageButton) dialog.findViewById(R.id.dialogButtonInfo);
+        ImageButton btn = dialog.findViewById(R.id.dialogButtonInfo);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -377,18 +377,18 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
         dialog.setOnDismissListener(this);
         currentDialog = dialog;
 
-        TextView t = (TextView) dialog.findViewById(R.id.WinnerCount);
+        TextView t = dialog.findViewById(R.id.WinnerCount);
         int explodeCount = 10;
         if(t != null) {
             t.setText(" " + explodeCount);
         }
 
-        ImageView i = (ImageView) dialog.findViewById(R.id.WinnerImage);
+        ImageView i = dialog.findViewById(R.id.WinnerImage);
         if(i != null) {
             i.setImageResource(R.drawable.coin);
         }
 
-        ImageButton btn = (ImageButton) dialog.findViewById(R.id.WinnerButtonInfo);
+        ImageButton btn = dialog.findViewById(R.id.WinnerButtonInfo);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -636,7 +636,7 @@ static final String ITEM_SKU10 = "word_coins_5000";
        runOnUiThread(new Runnable() {
            @Override
            public void run() {
-               AutoResizeTextView CoinsCount = (AutoResizeTextView) findViewById(R.id.buy_coinscount);
+               AutoResizeTextView CoinsCount = findViewById(R.id.buy_coinscount);
                int explos = Constant.GetCoinsCount(BuyActivity.this);
                if(CoinsCount != null) {
                    CoinsCount.setTextAutoSize(String.valueOf(explos));

@@ -201,11 +201,11 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             return;
         }
 
-        texts.add((AutoResizeTextView) findViewById(R.id.text1));
-        texts.add((AutoResizeTextView) findViewById(R.id.text2));
-        texts.add((AutoResizeTextView) findViewById(R.id.text3));
-        texts.add((AutoResizeTextView) findViewById(R.id.text4));
-        texts.add((AutoResizeTextView) findViewById(R.id.text5));
+        texts.add(findViewById(R.id.text1));
+        texts.add(findViewById(R.id.text2));
+        texts.add(findViewById(R.id.text3));
+        texts.add(findViewById(R.id.text4));
+        texts.add(findViewById(R.id.text5));
         texts.get(0).setTextAutoSize(quest.ass1);
         PrepareInterface();
         texts.get(0).setClickable(false);
@@ -306,9 +306,9 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         // Tutorial levels 1–5 hide controls not yet introduced: levels 1–2 hide lives, VK help and
         // the shop, level 3 hides VK help and the shop, level 4 hides VK help.
         if (level < 6) {
-            LinearLayout life1 = (LinearLayout) findViewById(R.id.life1);
-            LinearLayout life2 = (LinearLayout) findViewById(R.id.life2);
-            LinearLayout life3 = (LinearLayout) findViewById(R.id.life3);
+            LinearLayout life1 = findViewById(R.id.life1);
+            LinearLayout life2 = findViewById(R.id.life2);
+            LinearLayout life3 = findViewById(R.id.life3);
             ImageButton game_vk_help = findViewById(R.id.game_vk_help);
             ImageButton game_shop_btn = findViewById(R.id.game_shop_btn);
 
@@ -471,7 +471,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             });
             ImageLoader imageLoader = new ImageLoader(getApplicationContext());
             imageLoader.DisplayImage(Constant.adverts.get(currentPromoId).getIconImage(), 0, promo_button);
-            Animation myFadeInAnimation = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.promo2);
+            Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.promo2);
             myFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1208,7 +1208,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
     //Анимация ухода буквы из текстового места
     private void TextOutAnimation(TextView view) {
-        Animation textOut = android.view.animation.AnimationUtils.loadAnimation(GameActivity.this, R.anim.shake_textout);
+        Animation textOut = AnimationUtils.loadAnimation(GameActivity.this, R.anim.shake_textout);
         view.startAnimation(textOut);
     }
 
@@ -1344,7 +1344,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             @Override
             public void onAnimationEnd(Animation animation) {
                 btn.setVisibility(View.INVISIBLE);
-                textView.setText(((Button) btn).getText());
+                textView.setText(btn.getText());
                 TextInAnimation(textView);
                 checkResult();
             }
@@ -1401,7 +1401,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         playSound(R.raw.error);
         for (int i = 0; i < wordChars.size(); i++) {
             TextView tx = wordChars.get(i);
-            Animation myAnim = android.view.animation.AnimationUtils.loadAnimation(GameActivity.this, R.anim.shake);
+            Animation myAnim = AnimationUtils.loadAnimation(GameActivity.this, R.anim.shake);
             tx.startAnimation(myAnim);
         }
     }
@@ -1659,7 +1659,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
     }
 
     private void TextInAnimation(TextView view) {
-        Animation go = android.view.animation.AnimationUtils.loadAnimation(GameActivity.this, R.anim.shake_textin);
+        Animation go = AnimationUtils.loadAnimation(GameActivity.this, R.anim.shake_textin);
         view.startAnimation(go);
     }
 
@@ -1845,7 +1845,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             }
         }
 
-        Animation reduce = android.view.animation.AnimationUtils.loadAnimation(GameActivity.this, R.anim.reducebtn);
+        Animation reduce = AnimationUtils.loadAnimation(GameActivity.this, R.anim.reducebtn);
         reduce.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -2034,7 +2034,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             }
 
             textEnabler[i] = true;
-            Animation rotate = android.view.animation.AnimationUtils.loadAnimation(GameActivity.this, R.anim.rotate);
+            Animation rotate = AnimationUtils.loadAnimation(GameActivity.this, R.anim.rotate);
             final int finalI = i;
             rotate.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -2050,7 +2050,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
                     if (openOne) {
                         tx.startAnimation(animation);
                     } else {
-                        Animation endOfRotate = android.view.animation.AnimationUtils.loadAnimation(GameActivity.this, R.anim.rotate_end);
+                        Animation endOfRotate = AnimationUtils.loadAnimation(GameActivity.this, R.anim.rotate_end);
                         tx.startAnimation(endOfRotate);
                         if (textOpened[finalI]) {
                             textEnabler[finalI] = false;
