@@ -378,14 +378,14 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
         currentDialog = dialog;
 
         TextView t = dialog.findViewById(R.id.WinnerCount);
-        int explodeCount = 10;
+        int rewardCoins = 10;
         if(t != null) {
-            t.setText(" " + explodeCount);
+            t.setText(" " + rewardCoins);
         }
 
-        ImageView i = dialog.findViewById(R.id.WinnerImage);
-        if(i != null) {
-            i.setImageResource(R.drawable.coin);
+        ImageView imageCoin = dialog.findViewById(R.id.WinnerImage);
+        if(imageCoin != null) {
+            imageCoin.setImageResource(R.drawable.coin);
         }
 
         ImageButton btn = dialog.findViewById(R.id.WinnerButtonInfo);
@@ -394,7 +394,7 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
             public void onClick(View v) {
                 dialog.dismiss();
                 playSound(R.raw.coin);
-                Constant.AddCoinsCount(BuyActivity.this, explodeCount);
+                Constant.AddCoinsCount(BuyActivity.this, rewardCoins);
                 UpdateCoins();
             }
         });
@@ -636,10 +636,10 @@ static final String ITEM_SKU10 = "word_coins_5000";
        runOnUiThread(new Runnable() {
            @Override
            public void run() {
-               AutoResizeTextView CoinsCount = findViewById(R.id.buy_coinscount);
-               int explos = Constant.GetCoinsCount(BuyActivity.this);
-               if(CoinsCount != null) {
-                   CoinsCount.setTextAutoSize(String.valueOf(explos));
+               AutoResizeTextView coinsCount = findViewById(R.id.buy_coinscount);
+               int coins = Constant.GetCoinsCount(BuyActivity.this);
+               if(coinsCount != null) {
+                   coinsCount.setTextAutoSize(String.valueOf(coins));
                }
            }
        });

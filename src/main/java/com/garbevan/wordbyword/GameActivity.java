@@ -183,12 +183,12 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             @Override
             public void onRewardedVideoShowFailed() {}
         });
-        boolean packageStatus = Constant.GetSounded(this);
-        ImageButton btn1 = findViewById(R.id.game_sound);
-        if (packageStatus) {
-            btn1.setImageResource(R.drawable.states_sound_on_btn);
+        boolean isSound = Constant.GetSounded(this);
+        ImageButton soundBtn = findViewById(R.id.game_sound);
+        if (isSound) {
+            soundBtn.setImageResource(R.drawable.states_sound_on_btn);
         } else {
-            btn1.setImageResource(R.drawable.states_sound_off_btn);
+            soundBtn.setImageResource(R.drawable.states_sound_off_btn);
         }
 
         DbAdapter db = new DbAdapter(this);
@@ -741,18 +741,18 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
     private String[] GetRandomiseLetters(String str, String[] letters) {
         Random rand = new Random();
         String[] outputForResult = new String[buttons_count];
-        int qq = 0;
+        int letterCount = 0;
         //буквы самого слова
         for (int q = 0; q < str.length(); q++) {
             String s = String.valueOf(str.charAt(q));
             char strC = str.charAt(q);
             if (strC != ' ' && strC != '-') {
-                outputForResult[qq] = s;
-                qq++;
+                outputForResult[letterCount] = s;
+                letterCount++;
             }
         }
         //дополняем до buttons_count букв
-        for (int i = qq; i < buttons_count; i++) {
+        for (int i = letterCount; i < buttons_count; i++) {
             int k = rand.nextInt(letters.length);
             if (!Arrays.asList(outputForResult).contains(letters[k])) {
                 outputForResult[i] = letters[k];
@@ -1092,16 +1092,16 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             spaceType = 0x2D;
         }
         boolean properSize = false;
-        // Splits at the first separator. Despite the names, first is the part after it and second
-        // the part before. Example: "ЧЕРНОЕ МОРЕ" gives second = "ЧЕРНОЕ" (6 ≤ 8) and first =
-        // "МОРЕ" (4 ≤ 15), so properSize is true and the word wraps at the space.
+        // Splits at the first separator. Example: "ЧЕРНОЕ МОРЕ" gives beforeSeparator = "ЧЕРНОЕ"
+        // (6 ≤ 8) and afterSeparator = "МОРЕ" (4 ≤ 15), so properSize is true and the word wraps at
+        // the space.
         if (spaceType != 0x30) {
             int index = str.indexOf(spaceType);
-            String first = str.substring(index + 1);
-            String second = str.substring(0, index);
-            if (first.length() > (buttons_count - 1)) {
+            String afterSeparator = str.substring(index + 1);
+            String beforeSeparator = str.substring(0, index);
+            if (afterSeparator.length() > (buttons_count - 1)) {
                 properSize = false;
-            } else if (second.length() > (buttons_count / 2)) {
+            } else if (beforeSeparator.length() > (buttons_count / 2)) {
                 properSize = false;
             } else {
                 properSize = true;
@@ -1119,10 +1119,10 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         word_parent2.setWeightSum((buttons_count / 2) + 1);
         word_parent2.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         word_parent2.setOrientation(LinearLayout.HORIZONTAL);
-        int end2 = (buttons_count / 2) - 1;
-        Boolean end1 = true;
+        int firstRowLast = (buttons_count / 2) - 1;
+        Boolean inFirstRow = true;
         int spaceInsert = 0;
-        // Places cells into two rows. The first row holds indices 0..7 (end2) unless properSize
+        // Places cells into two rows. The first row holds indices 0..7 (firstRowLast) unless properSize
         // ends it early at the separator. The first space met in split mode only counts and never
         // gets a cell. Every cell, shown or not, is still in wordChars, so the indexes stay
         // aligned with str.
@@ -1130,14 +1130,14 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
             TextView tv = GenerateTextView(Character.toString(str.charAt(i)), i);
             // With no fitting separator, row one is full after index 7. The enter image marks the
             // wrap unless the character at the break is a space.
-            if (end1 && i > end2) {
+            if (inFirstRow && i > firstRowLast) {
                 if (str.charAt(i) != ' ') {
                     word_parent.addView(GenerateImage());
                 }
-                end1 = false;
+                inFirstRow = false;
             }
-            if (end1) {
-                if (str.charAt(i) != ' ' && str.charAt(i) != '-' && i <= end2) {
+            if (inFirstRow) {
+                if (str.charAt(i) != ' ' && str.charAt(i) != '-' && i <= firstRowLast) {
                     word_parent.addView(tv);
                 } else if (properSize) {
                     if (str.charAt(i) != ' ') {
@@ -1150,7 +1150,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
                             spaceInsert++;
                         }
                     }
-                    end1 = false;
+                    inFirstRow = false;
                 } else {
                     word_parent.addView(tv);
                 }
@@ -1549,15 +1549,15 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
      */
     private void startTimer() {
         stopTimer();
-        int titles = 10;
+        int delaySeconds = 10;
         AutoResizeTextView text2 = texts.get(1);
         if (text2.isClickable()) {
-            titles = 5;
+            delaySeconds = 5;
         }
         if (timer != null) {
             timer.cancel();
         }
-        timer = new CountDownTimer(1000 * titles, 1000) {
+        timer = new CountDownTimer(1000 * delaySeconds, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -1700,9 +1700,9 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
                 return;
             }
             // The tag is the button position 0..15, so letter sounds cycle through the 8 clips.
-            int fifi = Integer.parseInt((String) v.getTag());
+            int btnPosition = Integer.parseInt((String) v.getTag());
             if (!skipUsed) {
-                playSound(sounds[fifi % sounds.length]);
+                playSound(sounds[btnPosition % sounds.length]);
             }
             for (int i = 0; i < wordChars.size(); i++) {
                 String str = textStrings[i];
@@ -1874,9 +1874,9 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
     }
 
-    private void InviseBtn(ArrayList<Integer> ar) {
+    private void InviseBtn(ArrayList<Integer> stayButtons) {
         for (int i = 0; i < buttonsChars.size(); i++) {
-            if (!ar.contains(i)) {
+            if (!stayButtons.contains(i)) {
                 buttonsChars.get(i).setVisibility(View.INVISIBLE);
             }
         }
@@ -1978,17 +1978,17 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         }
 
         // Counts associations that already show text. onCreate reopens this many from the start.
-        int args = 0;
+        int openedAssCount = 0;
         for (int j = 0; j < texts.size(); j++) {
             AutoResizeTextView text = texts.get(j);
             if (!text.getText().equals("")) {
-                args++;
+                openedAssCount++;
             }
         }
 
         editor.putString("last_buttons", buttonsVisible);
         editor.putBoolean("isRemoveUsed", deleteUse);
-        editor.putInt("openedAssCount", args);
+        editor.putInt("openedAssCount", openedAssCount);
         editor.apply();
     }
 
@@ -2108,15 +2108,15 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
     public void SoundClick(View view)//Нажатие на кнопку со звуком
     {
-        boolean packageStatus = Constant.GetSounded(this);
-        packageStatus = !packageStatus;
-        Constant.SetSoundPreference(this, packageStatus);
+        boolean isSound = Constant.GetSounded(this);
+        isSound = !isSound;
+        Constant.SetSoundPreference(this, isSound);
         playSound(R.raw.button_click);
-        ImageButton btnQ = findViewById(R.id.game_sound);
-        if (packageStatus) {
-            btnQ.setImageResource(R.drawable.states_sound_on_btn);
+        ImageButton soundBtn = findViewById(R.id.game_sound);
+        if (isSound) {
+            soundBtn.setImageResource(R.drawable.states_sound_on_btn);
         } else {
-            btnQ.setImageResource(R.drawable.states_sound_off_btn);
+            soundBtn.setImageResource(R.drawable.states_sound_off_btn);
         }
     }
 

@@ -1013,12 +1013,12 @@ public class StartActivity extends Activity {
 
     // returning a boolean depending on whether the "Ask Review" dialog should be shown or not
     private Boolean checkPrefer(){
-        int version_name;
-        Boolean codeCanged = false;
+        int versionCode;
+        Boolean codeChanged = false;
         PackageInfo pInfo;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version_name = pInfo.versionCode;
+            versionCode = pInfo.versionCode;
         }
         catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -1027,13 +1027,13 @@ public class StartActivity extends Activity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         Boolean isAsked = sharedPref.getBoolean("isAsked", false);
         int codeVersion = sharedPref.getInt("codeVersion", 0);
-        if(codeVersion != version_name){
+        if(codeVersion != versionCode){
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt("codeVersion", version_name);
+            editor.putInt("codeVersion", versionCode);
             editor.apply();
-            codeCanged = true;
+            codeChanged = true;
         }
-        return !isAsked || codeCanged;
+        return !isAsked || codeChanged;
     }
 
     private boolean isOnline() {
