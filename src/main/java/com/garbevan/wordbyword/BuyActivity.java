@@ -554,7 +554,6 @@ static final String ITEM_SKU10 = "word_coins_5000";
                     .build();
 
             ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
-                int s = billingResult.getResponseCode();
             };
 
             billingClient.consumeAsync(acceptPurchase, listener);
@@ -576,8 +575,7 @@ static final String ITEM_SKU10 = "word_coins_5000";
         if(skuDetailsList != null && skuDetailsList.size() != 0) {
             runOnUiThread(() -> {
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build();
-                BillingResult responseCode = billingClient.launchBillingFlow(BuyActivity.this, flowParams);
-                int dog = responseCode.getResponseCode();
+                billingClient.launchBillingFlow(BuyActivity.this, flowParams);
             });
         } else {
             Toast.makeText(BuyActivity.this, "Покупка временно недоступна, попробуйте позднее", Toast.LENGTH_LONG).show();}

@@ -55,7 +55,7 @@ public class CustomPlayService {
             {
                 // Throws ApiException when sign-in failed or was cancelled, so the flagged screens
                 // open only on success.
-                GoogleSignInAccount account = task.getResult(ApiException.class);
+                task.getResult(ApiException.class);
                 if (isAchiv)
                     showAchievements(context);
                 if (isRating)

@@ -714,8 +714,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
         video_button.setOnClickListener(v -> {
             playSound(R.raw.button_click);
             dialog.dismiss();
-            boolean isOnline = isOnline();
-            if (!isOnline) {
+            if (!isOnline()) {
                 return;
             }
             Constant.ShowRewardedAdvert(this);
@@ -764,7 +763,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
         String[] randomiseArray = new String[buttons_count];
         ArrayList<Integer> ints = new ArrayList<>();
-        Integer d = 0;
+        int d = 0;
         // Draws distinct random indexes until all are used, so randomiseArray is a permutation of
         // outputForResult.
         while (ints.size() < buttons_count) {
@@ -853,8 +852,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
     }
 
     private void TryConnectVK() {
-        boolean isOnline = isOnline();
-        if (isOnline) {
+        if (isOnline()) {
             VK.login(this, Arrays.asList(sMyScope));
         } else {
             Toast toast = Toast.makeText(getApplicationContext(),
@@ -1483,8 +1481,7 @@ public class GameActivity extends Activity implements DialogInterface.OnDismissL
 
     public void onRewardedViewDisplayButton(View view) {
         playSound(R.raw.button_click);
-        boolean isOnline = isOnline();
-        if (!isOnline) {
+        if (!isOnline()) {
             return;
         }
         Constant.ShowRewardedAdvert(this);

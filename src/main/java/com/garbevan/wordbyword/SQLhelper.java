@@ -126,8 +126,7 @@ public class SQLhelper extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         try{
             db = SQLiteDatabase.openDatabase(DB_PATH_GAME,null, SQLiteDatabase.OPEN_READONLY);
-            Boolean f = db.getVersion()==DB_VERSION_GAME;
-            res =f;
+            res = db.getVersion()==DB_VERSION_GAME;
         } catch (SQLiteException e) {
             Log.w(LOG_TAG, e.getMessage());
         }

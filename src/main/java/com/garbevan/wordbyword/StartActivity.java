@@ -354,8 +354,7 @@ public class StartActivity extends Activity {
                     ServerLoaded();
                     return;
                 }
-                Map<String, AttributeValue> row;
-                row = result.getItems().get(0);
+                Map<String, AttributeValue> row = result.getItems().get(0);
                 Constant.ServerLink = row.get("name").getS();
 
                 ServerLoaded();
