@@ -59,7 +59,7 @@ public class BuyActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** J14: menu -> shop: coins, first-visit info, unpaid pack cancelled, back to the menu. */
+    /** Menu -> shop: coins, first-visit info, unpaid pack cancelled, back to the menu. */
     @Test
     public void shopFromMenu() {
         StartActivity menu = open(StartActivity.class, null);
@@ -79,7 +79,7 @@ public class BuyActivityTest {
         assertSame(info, ShadowDialog.getLatestDialog());
     }
 
-    /** J14: paid packs add 250/1000/3000/5000, switch ads off, are consumed; a second answer within 2 s waits for the next connection. */
+    /** Paid packs add 250/1000/3000/5000, switch ads off, are consumed; a second answer within 2 s waits for the next connection. */
     @Test
     public void paidPacksAndLostPurchase() {
         BuyActivity buy = open(BuyActivity.class, null);
@@ -103,7 +103,7 @@ public class BuyActivityTest {
         assertEquals("12250", coins(open(BuyActivity.class, null)));
     }
 
-    /** J14: the rewarded video's winner dialog adds 10 coins. */
+    /** The rewarded video's winner dialog adds 10 coins. */
     @Test
     public void rewardedVideo() {
         BuyActivity buy = open(BuyActivity.class, null);
@@ -116,7 +116,7 @@ public class BuyActivityTest {
         assertEquals("10", coins(buy));
     }
 
-    /** J14 offline: the video says there is no internet; the join (not logged in) says so too, no login. */
+    /** Offline: the video says there is no internet; the join (not logged in) says so too, no login. */
     @Test
     public void offline() {
         BuyActivity buy = open(BuyActivity.class, null);
@@ -136,7 +136,7 @@ public class BuyActivityTest {
         shadowOf(a).receiveResult(i, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
     }
 
-    /** J14: join the VK group: login first, then +30 and the button hides for good; already a member: message, no coins. */
+    /** Join the VK group: login first, then +30 and the button hides for good; already a member: message, no coins. */
     @Test
     public void joinGroup() {
         BuyActivity buy = open(BuyActivity.class, null);
@@ -155,7 +155,7 @@ public class BuyActivityTest {
         assertEquals(0, Constant.GetCoinsCount(app));
     }
 
-    /** J14: game (no coins for a hint) -> no_lifeline_dialog -> shop with from_activity 1 -> back to the game. */
+    /** Game (no coins for a hint) -> no_lifeline_dialog -> shop with from_activity 1 -> back to the game. */
     @Test
     public void shopFromGameAndBack() {
         GameActivity game = open(GameActivity.class, null);

@@ -110,7 +110,7 @@ public class GameActivityTest {
         return Constant.GetCoinsCount(app);
     }
 
-    /** J5: a question from the menu's play button through the right word to "дальше". */
+    /** A question from the menu's play button through the right word to "дальше". */
     @Test
     public void playQuestion() {
         GameActivity g = play(0);
@@ -154,7 +154,7 @@ public class GameActivityTest {
         assertEquals(7, n.wordChars.size());
     }
 
-    /** J6: open one letter (3), remove extras (7), show the answer (10), each paid once. */
+    /** Open one letter (3), remove extras (7), show the answer (10), each paid once. */
     @Test
     public void hints() {
         GameActivity g = play(6);
@@ -181,7 +181,7 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, g.findViewById(R.id.game_resume_button).getVisibility());
     }
 
-    /** J6: open one letter on a typed twin of an opened letter leaves the opened cell alone. */
+    /** Open one letter on a typed twin of an opened letter leaves the opened cell alone. */
     @Test
     public void openOneOnTypedTwin() {
         GameActivity g = play(4);
@@ -198,7 +198,7 @@ public class GameActivityTest {
         assertEquals(6, Constant.GetLevel(app));
     }
 
-    /** J7 (and J6 with too few coins): shop and back, menu and back keep the question's state. */
+    /** Shop and back (also with too few coins for a hint), menu and back keep the question's state. */
     @Test
     public void resume() {
         GameActivity g = play(0);
@@ -234,7 +234,7 @@ public class GameActivityTest {
         assertEquals(2, Constant.GetLevel(app));
     }
 
-    /** J7: the coins counter opens the shop; the closed game's association nudge stops with it. */
+    /** The coins counter opens the shop; the closed game's association nudge stops with it. */
     @Test
     public void shopStopsNudge() {
         StartActivity m = next(Robolectric.buildActivity(InitActivity.class).setup().get(), StartActivity.class);
@@ -250,7 +250,7 @@ public class GameActivityTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
-    /** J8: levels 1 to 5 show their messages and hide the controls not yet introduced. */
+    /** Levels 1 to 5 show their messages and hide the controls not yet introduced. */
     @Test
     public void tutorial() {
         String[] msg = {"ваша задача", "за каждое", "есть три", "Каждая подсказка", "Вы можете", null};
@@ -277,7 +277,7 @@ public class GameActivityTest {
         }
     }
 
-    /** J9: after the last question the game returns to the menu, which says none are left. */
+    /** After the last question the game returns to the menu, which says none are left. */
     @Test
     public void noQuestionsLeft() {
         GameActivity g = play(8);
@@ -286,7 +286,7 @@ public class GameActivityTest {
         assertEquals("Новых вопросов пока нет. Скоро они появятся!", info());
     }
 
-    /** J10: game_sound switches the stored preference and the icon; sounds follow it. */
+    /** The game_sound button switches the stored preference and the icon; sounds follow it. */
     @Test
     public void sound() {
         GameActivity g = play(0);
@@ -304,7 +304,7 @@ public class GameActivityTest {
         assertEquals(R.drawable.states_sound_on_btn, shadowOf(s.getDrawable()).getCreatedFromResId());
     }
 
-    /** J15: a loaded rewarded video shows video_button; watched, the winner dialog adds 10 coins. */
+    /** A loaded rewarded video shows video_button; watched, the winner dialog adds 10 coins. */
     @Test
     public void rewardedVideo() {
         GameActivity g = play(0);
@@ -322,7 +322,7 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, v.getVisibility());
     }
 
-    /** J5 rules: letters are the word's own plus distinct fillers; separators need no typing. */
+    /** Letters are the word's own plus distinct fillers; separators need no typing. */
     @Test
     public void separatorWord() {
         GameActivity g = play(4);

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitActivityTest {
-    /** J1: the manifest's launcher copies the words, loads the sounds and opens the menu. */
+    /** The manifest's launcher copies the words, loads the sounds and opens the menu. */
     @Test
     public void launcherPreparesGameAndOpensMenu() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -59,7 +59,7 @@ public class PlayServiceTest {
         return shadowOf(menu).getNextStartedActivity().getAction();
     }
 
-    /** J17: "рекорды" signs in, submits level-1 and money won, opens the boards; signed in, at once. */
+    /** "рекорды" signs in, submits level-1 and money won, opens the boards; signed in, at once. */
     @Test
     public void leaderboards() {
         Constant.AddLevel(menu);
@@ -75,7 +75,7 @@ public class PlayServiceTest {
         assertEquals(List.of(2L, 2L), LeaderboardsClient.getScores(level));
     }
 
-    /** J17: "достижения" signs in, sends the non-zero counts, opens the achievements. */
+    /** "достижения" signs in, sends the non-zero counts, opens the achievements. */
     @Test
     public void achievements() {
         Constant.AddAchivWithoutLife(menu);
@@ -89,7 +89,7 @@ public class PlayServiceTest {
         assertEquals(List.of(1), AchievementsClient.getIncrements("CgkI566PtrwREAIQBw"));
     }
 
-    /** J17: a failed sign-in opens nothing, clears both flags. */
+    /** A failed sign-in opens nothing, clears both flags. */
     @Test
     public void signInFailure() {
         click("рекорды");
@@ -101,7 +101,7 @@ public class PlayServiceTest {
         assertEquals(List.of(), LeaderboardsClient.getScores(menu.getString(R.string.level)));
     }
 
-    /** J17: the counters and rating money rise as the game plays. */
+    /** The counters and rating money rise as the game plays. */
     @Test
     public void countersFollowGame() {
         click("играть");

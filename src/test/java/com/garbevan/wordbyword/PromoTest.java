@@ -52,7 +52,7 @@ public class PromoTest {
         return d;
     }
 
-    /** J19: matching rows load; the game shows the promo with its icon, fading out; its dialog opens the link; rows cycle. */
+    /** Matching rows load; the game shows the promo with its icon, fading out; its dialog opens the link; rows cycle. */
     @Test
     public void promoShownAndCycles() {
         ActivityController<GameActivity> c = game();
@@ -74,7 +74,7 @@ public class PromoTest {
         tap(game().get(), 0);
     }
 
-    /** J19: no promo data, no promo button. */
+    /** No promo data, no promo button. */
     @Test
     public void noRowsNoPromo() {
         String data = System.setProperty("aws.stub.data", "none");

@@ -82,7 +82,7 @@ public class PushTest {
         return texts.toString();
     }
 
-    /** J18: in the background the gift is kept, the text posted, the tap opens InitActivity, the menu adds the gift. */
+    /** In the background the gift is kept, the text posted, the tap opens InitActivity, the menu adds the gift. */
     @Test
     public void giftAndNotification() throws Exception {
         push(2, 7, "Новые слова");
@@ -101,7 +101,7 @@ public class PushTest {
         assertEquals(0, Constant.GetGiftSize(app));
     }
 
-    /** J18: in the foreground the gift is stored and nothing is posted. */
+    /** In the foreground the gift is stored and nothing is posted. */
     @Test
     public void foregroundPostsNothing() {
         process.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
@@ -110,7 +110,7 @@ public class PushTest {
         assertEquals("", shown(0));
     }
 
-    /** J18: priority 1 posts once per 24 h and stores the time, 2 always; an empty text posts nothing. */
+    /** Priority 1 posts once per 24 h and stores the time, 2 always; an empty text posts nothing. */
     @Test
     public void dailyLimit() {
         Constant.SetGiftSize(app, 4);

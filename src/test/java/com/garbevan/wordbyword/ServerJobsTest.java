@@ -93,7 +93,7 @@ public class ServerJobsTest {
         d.findViewById(R.id.dialogRestoreOk).performClick();
     }
 
-    /** J12: write to us from the settings; an empty message or mail sends nothing. */
+    /** Write to us from the settings; an empty message or mail sends nothing. */
     @Test
     public void writeToUs() {
         assertEquals("http://127.0.0.1:18153/", Constant.ServerLink);
@@ -108,7 +108,7 @@ public class ServerJobsTest {
         assertEquals("привет a@b.c com.garbevan.wordbyword", m.message + " " + m.mail + " " + m.package_name);
     }
 
-    /** J13: the saved code restores level, last question and coins on a fresh install; the next game goes on. */
+    /** The saved code restores level, last question and coins on a fresh install; the next game goes on. */
     @Test
     public void saveAndRestore() {
         DbAdapter db = new DbAdapter(menu).open();
@@ -138,7 +138,7 @@ public class ServerJobsTest {
         assertEquals(second.ass1, ((TextView) game.findViewById(R.id.text1)).getText());
     }
 
-    /** J13: empty, unknown and other-package codes give their messages; the server down gives the connection toast. */
+    /** Empty, unknown and other-package codes give their messages; the server down gives the connection toast. */
     @Test
     public void restoreErrorsAndServerDown() throws Exception {
         restore("");

@@ -100,7 +100,7 @@ public class StartActivityTest {
                 .putLong("rewardedDayCount", day).apply();
     }
 
-    /** J2: 25 coins once, topic, consent asked until answered, the answer handed to the ads. */
+    /** First start: 25 coins once, topic, consent asked until answered, the answer handed to the ads. */
     @Test
     public void firstStart() {
         StartActivity a = start();
@@ -128,7 +128,7 @@ public class StartActivityTest {
         assertEquals(28, coins());
     }
 
-    /** J2 rule: above level 25 the version-13 bonus gives 50 coins on OK, once. */
+    /** Above level 25 the version-13 bonus gives 50 coins on OK, once. */
     @Test
     public void version13Bonus() {
         daily(0, 1);
@@ -149,7 +149,7 @@ public class StartActivityTest {
         assertNull(latest(R.id.WinnerButtonInfo));
     }
 
-    /** J3: day n of 3,5,7,10,15,20 once a day, days up to today unshaded, closes. */
+    /** Day n of 3,5,7,10,15,20 once a day, days up to today unshaded, closes. */
     @Test
     public void dailyReward() {
         daily(1, 2);
@@ -174,7 +174,7 @@ public class StartActivityTest {
         assertEquals(32, coins());
     }
 
-    /** J3 rule: day 6 and a missed day go on to day 1. */
+    /** Day 6 and a missed day go on to day 1. */
     @Test
     public void dailyCycle() {
         daily(1, 6);
@@ -187,7 +187,7 @@ public class StartActivityTest {
         assertEquals(31, coins());
     }
 
-    /** J4: a stored gift shows its coins, adds them and is cleared. */
+    /** A stored gift shows its coins, adds them and is cleared. */
     @Test
     public void giftCoins() {
         daily(0, 1);
@@ -201,7 +201,7 @@ public class StartActivityTest {
         assertFalse(d.isShowing());
     }
 
-    /** J10/J11: settings: sound, policy, share, ad tracking, write to us, restore. */
+    /** Settings: sound, policy, share, ad tracking, write to us, restore. */
     @Test
     public void settings() {
         daily(0, 1);
@@ -240,7 +240,7 @@ public class StartActivityTest {
         assertNotNull(latest(R.id.dialogRestoreOk));
     }
 
-    /** J20: rate opens the market, else the web page; asked again after an update. */
+    /** Rate opens the market, else the web page; asked again after an update. */
     @Test
     public void rate() {
         daily(0, 1);
@@ -260,7 +260,7 @@ public class StartActivityTest {
         assertEquals(web, shadowOf(a).getNextStartedActivity().getDataString());
     }
 
-    /** J20 rules: each condition; later zeroes rate_count, cancel records it. */
+    /** The rate dialog's conditions, each; later zeroes rate_count, cancel records it. */
     @Test
     public void rateConditions() {
         daily(0, 1);
@@ -291,7 +291,7 @@ public class StartActivityTest {
         noRate();
     }
 
-    /** J21: back asks to exit: cancel stays, OK closes; the group page opens. */
+    /** Back asks to exit: cancel stays, OK closes; the group page opens. */
     @Test
     public void exitAndGroup() {
         daily(0, 1);

@@ -58,7 +58,7 @@ public class VkHelpTest {
         return s.equals(ShadowToast.getTextOfLatestToast());
     }
 
-    /** J16: not logged in: progress closes, login, then the screenshot goes to the wall; logged in: at once. */
+    /** Not logged in: progress closes, login, then the screenshot goes to the wall; logged in: at once. */
     @Test
     public void postsScreenshot() throws Exception {
         GameActivity g = game();
@@ -86,7 +86,7 @@ public class VkHelpTest {
         assertNull(shadowOf(g).getNextStartedActivityForResult());
     }
 
-    /** J16 errors: offline -> no login; login cancelled -> no post; screenshot not saved -> error toast. */
+    /** Errors: offline -> no login; login cancelled -> no post; screenshot not saved -> error toast. */
     @Test
     public void failures() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
